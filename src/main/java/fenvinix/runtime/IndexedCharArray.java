@@ -42,18 +42,17 @@ public class IndexedCharArray {
 	 * character from the current index
 	 * 
 	 * @param endder ending character
-	 * @return String, move the index to the ending character
+	 * @return String, move the index past the ending character
 	 */
 	public String substring(char endder) throws OutOfBoundsException {
-		// Returns the text before the first ender and leaves the index on the ender, not past it,
-		// so a second call with the same ender returns "". If no ender is found it throws and the
-		// index is unchanged.
+		// Returns the text before the first ender and moves the index past the ender, so the next
+		// call starts after it. If no ender is found it throws and the index is unchanged.
 		int size = 0;
 		int cpt = index;
 		while (cpt < array.length) {
 			if (array[cpt] == endder) {
 				String result = new String(array, index, size);
-				index = cpt++;
+				index = cpt + 1;
 				return result;
 			}
 			size++;

@@ -71,7 +71,7 @@ public abstract class StreamableObject implements Serializable
 				throw new OutOfBoundsException("Unable to find  " + endder + " in the string");
 			}
 			
-			if (nb==endder[i])
+			if (nb==(endder[i] & 0xFF))
 			{
 				i++;
 				if (i>=endder.length) { found=true; };
@@ -131,7 +131,7 @@ public abstract class StreamableObject implements Serializable
 				throw new OutOfBoundsException("Unable to find  " + endder + " in the string");
 			}
 			
-			if (nb==endder[i])
+			if (nb==(endder[i] & 0xFF))
 			{
 				i++;
 				if (i>=endder.length) { found=true; };

@@ -16,7 +16,7 @@ import javax.servlet.http.HttpSession;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class LogonInfo implements Serializable {
     protected static Log log = LogFactory.getLog(LogonInfo.class);
@@ -46,7 +46,7 @@ public class LogonInfo implements Serializable {
             // bypass basic
             String encwobasic = header.substring(6);
             // decode
-            byte[] authBytes = (new BASE64Decoder()).decodeBuffer(encwobasic);
+            byte[] authBytes = Base64.getMimeDecoder().decode(encwobasic);
             // ISO-8859-1 maps each byte to one char, so no byte is rejected.
             String decodedAuth = new String(authBytes, "ISO8859_1");
             // split at the first ":" so the password itself may contain ":"

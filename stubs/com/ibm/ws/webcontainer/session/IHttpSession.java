@@ -1,0 +1,8 @@
+// Stand-in for the WebSphere application server's session type (the host's type, served by no
+// registry): only the member this library calls. The host's session implements it.
+package com.ibm.ws.webcontainer.session;
+
+public interface IHttpSession
+{
+    public Object getSecurityInfo();
+}
