@@ -1,9 +1,11 @@
 package fenvinix.runtime;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Objects;
 
 import javax.resource.cci.Record;
 import javax.resource.cci.Streamable;
@@ -64,7 +66,7 @@ public class ImsRecord implements Record, Streamable {
 	}
 
 	public int hashCode() {
-		return super.hashCode();
+		return Objects.hash(request, response);
 	}
 
 	public boolean equals(Object comp) {
@@ -95,18 +97,24 @@ public class ImsRecord implements Record, Streamable {
 		byte[] byteszz = new byte[2];
 		int offset = 0;
 		while(offset < 2){
-			offset=offset+is.read(bytesll,offset,2-offset);
+			int nb=is.read(bytesll,offset,2-offset);
+			if(nb==-1) throw new EOFException("Unable to read LL");
+			offset=offset+nb;
 		}
 		offset = 0;
 		while(offset < 2){
-			offset=offset+is.read(byteszz,offset,2-offset);
+			int nb=is.read(byteszz,offset,2-offset);
+			if(nb==-1) throw new EOFException("Unable to read ZZ");
+			offset=offset+nb;
 		}
 		byte[] bytes = new byte[8];
 		byte[] zero = new String("0").getBytes(DEFAULT_ENCODING);
 		byte[] one = new String("1").getBytes(DEFAULT_ENCODING);
 		offset=0;
 		while(offset < 8){
-			offset=offset+is.read(bytes,offset,8-offset);
+			int nb=is.read(bytes,offset,8-offset);
+			if(nb==-1) throw new EOFException("Unable to read 8 header bytes");
+			offset=offset+nb;
 		}
 		
 		// On teste le code de retour
@@ -122,7 +130,7 @@ public class ImsRecord implements Record, Streamable {
 			// code retour 0 : OK
 			
 			// On passe les 24 bytes qui suivent le code retour
-			is.skip(24);
+			is.skipNBytes(24);
 			response.read(is, encoding);
 		} else {
 			// Code retour != 0
@@ -132,7 +140,7 @@ public class ImsRecord implements Record, Streamable {
 				returnCode = Integer.parseInt(new String(bytes, 2, 6, DEFAULT_ENCODING));
 				
 				// On passe les 24 bytes qui précèdent le message
-				is.skip(24);
+				is.skipNBytes(24);
 				returnMessage = readMessage(is, DEFAULT_ENCODING);
 			}catch(NumberFormatException e){
 				returnCode = -1;

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import javax.jms.Queue;
 import javax.jms.QueueConnectionFactory;
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -31,9 +32,9 @@ public class JMSConfiguration {
     private static JMSConfiguration ref;
 
     /**
-     * On any failure the stack trace is printed and the instance is still created. The arrays may
-     * be null, or hold null and zero entries from the failing service onward. A missing resource
-     * gives a null stream, which parse rejects.
+     * A missing or malformed resource (a null stream, which parse rejects, or a non-numeric
+     * waitTimeOut) or no naming context throws IllegalStateException, so no instance is kept. A
+     * failed JNDI lookup is printed and leaves that service's entry null; the getters retry it.
      */
     private JMSConfiguration() {
         try { // Récupération du fichier de configuration
@@ -64,28 +65,33 @@ public class JMSConfiguration {
             // Recherche par JNDI des QueueConnectionFactory et des Queue
             InitialContext ctx = new InitialContext();
             for (int i = 0; i < taille; i++) {
-                qcf[i] = (QueueConnectionFactory) ctx
-                        .lookup(getqcfName(services.item(i)));
-                requestQueue[i] = (Queue) ctx
-                        .lookup(getRequestQueueName(services.item(i)));
-                responseQueue[i] = (Queue) ctx
-                        .lookup(getResponseQueueName(services.item(i)));
+                try {
+                    qcf[i] = (QueueConnectionFactory) ctx
+                            .lookup(getqcfName(services.item(i)));
+                    requestQueue[i] = (Queue) ctx
+                            .lookup(getRequestQueueName(services.item(i)));
+                    responseQueue[i] = (Queue) ctx
+                            .lookup(getResponseQueueName(services.item(i)));
+                } catch (NamingException e) {
+                    e.printStackTrace();
+                }
                 // The value must be a decimal int. A missing or non-numeric value throws
-                // NumberFormatException, which ends the loop for this service and all later ones.
+                // NumberFormatException, which fails the whole configuration.
                 waitTimeOut[i] = new Integer(
                         getWaitTimeOutValue(services.item(i)))
                                 .intValue();
                 remoteServiceName[i] = getRemoteServiceName(services.item(i));
             }
+            ctx.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("configJMS.xml could not be loaded", e);
         }
     }
 
     /**
-     * Created on the first call. The same instance is returned afterwards, even if loading failed.
+     * Created on the first call that loads it. The same instance is returned afterwards.
      */
-    public static JMSConfiguration getSingletonObject() {
+    public static synchronized JMSConfiguration getSingletonObject() {
         if (ref == null) { // it's ok, we can call this constructor
             ref = new JMSConfiguration();
         }
@@ -141,7 +147,7 @@ public class JMSConfiguration {
 
     // récupère la valeur du time out pour le service
     public int getWaitTimeOut(String serviceName) {
-        // Never reloaded. If loading stopped before this service, the value is 0.
+        // Never reloaded: it is read from the file for every service at startup.
         return waitTimeOut[((Integer) serviceMap.get(serviceName)).intValue()];
     }
 
@@ -235,8 +241,9 @@ public class JMSConfiguration {
                 qcf[i] = (QueueConnectionFactory) ctx
                         .lookup(getqcfName(services.item(i)));
             }
+            ctx.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("configJMS.xml could not be reloaded", e);
         }
         return qcf[((Integer) serviceMap.get(serviceName)).intValue()];
     }
@@ -261,8 +268,9 @@ public class JMSConfiguration {
                 requestQueue[i] = (Queue) ctx
                         .lookup(getRequestQueueName(services.item(i)));
             }
+            ctx.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("configJMS.xml could not be reloaded", e);
         }
         return requestQueue[((Integer) serviceMap.get(serviceName)).intValue()];
     }
@@ -287,8 +295,9 @@ public class JMSConfiguration {
                 responseQueue[i] = (Queue) ctx
                         .lookup(getResponseQueueName(services.item(i)));
             }
+            ctx.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("configJMS.xml could not be reloaded", e);
         }
         return responseQueue[((Integer) serviceMap.get(serviceName)).intValue()];
     }

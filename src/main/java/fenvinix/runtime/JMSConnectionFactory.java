@@ -5,7 +5,7 @@ import javax.naming.InitialContext;
 
 /**
  * Singleton holding one QueueConnectionFactory, whose JNDI name comes from JMSParameters. The
- * lookup runs only once.
+ * lookup runs until it succeeds once.
  */
 public class JMSConnectionFactory {
 
@@ -19,11 +19,11 @@ public class JMSConnectionFactory {
             InitialContext ctx = new InitialContext();
             qcf = (QueueConnectionFactory) ctx.lookup(qcfName);
         } catch (Exception e) {
-            System.out.println(e);
+            throw new IllegalStateException("the queue connection factory could not be looked up", e);
         }
     }
 
-    public static JMSConnectionFactory getSingletonObject() {
+    public static synchronized JMSConnectionFactory getSingletonObject() {
         if (ref == null) { // it's ok, we can call this constructor
             ref = new JMSConnectionFactory();
         }

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import javax.jms.Queue;
 import javax.jms.QueueConnectionFactory;
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -102,30 +103,39 @@ public class JMSDNTConfiguration
 		{
 			// Read the qcf name, requestQueue Name, responseQueue name and the waitTimeout value
 			// and populate the configuration parameters.
-			qcf[i] = (QueueConnectionFactory)ctx.lookup(getqcfName(services.item(i)));
-			
-			// Look the queue in the jndi
-			requestQueue[i] = (Queue)ctx.lookup(getRequestQueueName(services.item(i)));
-			responseQueue[i] = (Queue)ctx.lookup(getResponseQueueName(services.item(i)));
+			try
+			{
+				qcf[i] = (QueueConnectionFactory)ctx.lookup(getqcfName(services.item(i)));
+
+				// Look the queue in the jndi
+				requestQueue[i] = (Queue)ctx.lookup(getRequestQueueName(services.item(i)));
+				responseQueue[i] = (Queue)ctx.lookup(getResponseQueueName(services.item(i)));
+			}
+			catch (NamingException e)
+			{
+				// The slot stays null and the getters look it up again.
+				e.printStackTrace();
+			}
 			
 			// Populate the wait timeout parameter
 			waitTimeOut[i] = new Integer(getWaitTimeOutValue(services.item(i))).intValue();
 			remoteServiceName[i] = getRemoteServiceName(services.item(i));
 			correlId[i] = getCorrelId(services.item(i));
 		}
+		ctx.close();
 	}
 	catch (Exception e)
 	{
-		// On any failure the trace is printed and construction still completes. Slots filled so
-		// far are kept and the rest stay null.
-		e.printStackTrace();
+		// A missing or malformed file, or no naming context, fails construction, so no
+		// instance is kept.
+		throw new IllegalStateException("configJMSDNT.xml could not be loaded", e);
 	}
 	}	
 
 	/**
-	 * Built on the first call and reused. A failed load is not retried here.
+	 * Built on the first call that loads it and reused.
 	 */
-	public static JMSDNTConfiguration getSingletonObject()
+	public static synchronized JMSDNTConfiguration getSingletonObject()
 	{
 		if (ref == null)
 		{
@@ -355,12 +365,12 @@ public class JMSDNTConfiguration
 				// Look the queue connection factory up in the jndi again
 				qcf[i] = (QueueConnectionFactory)ctx.lookup(getqcfName(services.item(i)));
 			}
+			ctx.close();
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new IllegalStateException("configJMSDNT.xml could not be reloaded", e);
 		}
-		// If the reload failed, this returns whatever the slot holds, which may still be null.
 		return qcf[((Integer)serviceMap.get(serviceName)).intValue()];
 	}
 	
@@ -405,10 +415,11 @@ public class JMSDNTConfiguration
 				// Look the queue in the jndi
 				requestQueue[i] = (Queue)ctx.lookup(getRequestQueueName(services.item(i)));
 			}
+			ctx.close();
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new IllegalStateException("configJMSDNT.xml could not be reloaded", e);
 		}
 		return requestQueue[((Integer)serviceMap.get(serviceName)).intValue()];
 	}
@@ -454,10 +465,11 @@ public class JMSDNTConfiguration
 				// Look the queue in the jndi
 				responseQueue[i] = (Queue)ctx.lookup(getResponseQueueName(services.item(i)));
 			}
+			ctx.close();
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new IllegalStateException("configJMSDNT.xml could not be reloaded", e);
 		}
 		return responseQueue[((Integer)serviceMap.get(serviceName)).intValue()];
 	}

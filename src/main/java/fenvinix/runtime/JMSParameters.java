@@ -66,7 +66,7 @@ public class JMSParameters
 	/**
 	 * Built on the first call and reused. A failed load is not retried.
 	 */
-	public static JMSParameters getSingletonObject()
+	public static synchronized JMSParameters getSingletonObject()
 	{
 		if (ref == null)
 		{

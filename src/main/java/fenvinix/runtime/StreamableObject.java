@@ -81,11 +81,11 @@ public abstract class StreamableObject implements Serializable
 				if (i>0)
 				{
 					// A partial separator match that breaks off belongs to the value, so its bytes
-					// are put back before the current byte.
+					// are put back; the current byte may start the separator again.
 					buf.write( endder, 0, i );
 					i=0;
 				}
-				buf.write(nb);
+				if (nb==(endder[0] & 0xFF)) { i=1; } else { buf.write(nb); }
 			}
 		}
 		//return from buf, discarding the separator that has been matched in the stream
@@ -143,7 +143,7 @@ public abstract class StreamableObject implements Serializable
 					buf.write( endder, 0, i );
 					i=0;
 				}
-				buf.write(nb);
+				if (nb==(endder[0] & 0xFF)) { i=1; } else { buf.write(nb); }
 			}
 		}
 		//return from buf, discarding the separator that has been matched in the stream
@@ -208,7 +208,9 @@ public abstract class StreamableObject implements Serializable
 		
 		if (padLength>0)
 		{
-			// Zeros go before the digits. Example: 42 in 5 bytes writes "00042".
+			// Zeros go after the sign, before the digits. Example: 42 in 5 bytes writes "00042",
+			// -5 in 4 bytes writes "-005".
+			if (i<0) { out.write("-".getBytes(encoding)); b = s.substring(1).getBytes(encoding); };
 			for (int i2=0;i2<padLength;i2++) { out.write(zero); };
 		}
 		out.write(b);

@@ -4,12 +4,16 @@ import static org.junit.Assert.*;
 
 import backend.RemoteService;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+
 import javax.jms.BytesMessage;
 import javax.jms.Message;
 import javax.jms.MessageConsumer;
 import javax.jms.QueueConnection;
 import javax.jms.QueueSession;
 import javax.jms.Session;
+import javax.naming.Context;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -121,5 +125,31 @@ public class JMSTest
         connection.start();
         connection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE).close();
         connection.close();
+    }
+
+    @Test
+    public void configurationThatFailsAtFirstUseIsNotKept() throws Exception
+    {
+        System.setProperty(Context.INITIAL_CONTEXT_FACTORY, "no.such.ContextFactory");
+        try {
+            for (Class<?> type : new Class<?>[] {JMSConfiguration.class, JMSDNTConfiguration.class,
+                                                 JMSConnectionFactory.class}) {
+                Field ref = type.getDeclaredField("ref");
+                ref.setAccessible(true);
+                ref.set(null, null);
+                try {
+                    type.getMethod("getSingletonObject").invoke(null);
+                    fail(type.getName());
+                } catch (InvocationTargetException expected) {
+                    assertTrue(expected.getCause() instanceof IllegalStateException);
+                }
+            }
+        } finally {
+            System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
+        }
+        assertEquals(3000, JMSConfiguration.getSingletonObject().getWaitTimeOut("ECHO"));
+        assertEquals("ECHOSRV", JMSConfiguration.getSingletonObject().getRemoteServiceName("ECHO"));
+        assertEquals("DNT0001", JMSDNTConfiguration.getSingletonObject().getCorrelId("DNTECHO"));
+        assertNotNull(JMSConnectionFactory.getSingletonObject().getQueueConnectionFactory());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -123,6 +124,13 @@ public class RecordTest
             } catch (OutOfBoundsException expected) {
             }
         }
+        // a negative number keeps its sign in front of the zero padding, so it reads back
+        ByteArrayOutputStream negative = new ByteArrayOutputStream();
+        order("AB", -5, "").write(negative, "Cp297");
+        assertArrayEquals(cp297("AB   -005|-5|"), negative.toByteArray());
+        Order back = new Order();
+        back.read(new ByteArrayInputStream(negative.toByteArray()), "Cp297");
+        assertEquals(-5, back.qty);
         // a partial separator that breaks off belongs to the value
         Order o = new Order();
         assertEquals("a|b", o.readAsString(new ByteArrayInputStream(cp297("a|b||")), "Cp297", cp297("||")));
@@ -193,6 +201,12 @@ public class RecordTest
         rec.read(new ByteArrayInputStream(cp297("01ABCDEF" + "DOWN")));
         assertEquals(-1, rec.getReturnCode());
         assertEquals("01ABCDEFDOWN", rec.getReturnMessage());
+
+        try {
+            rec.read(new ByteArrayInputStream(cp297("010")));
+            fail("header cut short");
+        } catch (EOFException expected) {
+        }
     }
 
     @Test
@@ -224,6 +238,12 @@ public class RecordTest
         rec.read(new ByteArrayInputStream(reply.toByteArray()));
         assertEquals(42, rec.getReturnCode());
         assertEquals("LOCKED", rec.getReturnMessage());
+
+        try {
+            rec.read(new ByteArrayInputStream(new byte[] {0, 40, 0}));
+            fail("ZZ cut short");
+        } catch (EOFException cutShort) {
+        }
     }
 
     @Test

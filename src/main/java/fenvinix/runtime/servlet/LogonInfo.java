@@ -100,7 +100,11 @@ public class LogonInfo implements Serializable {
                                   append(uri).append(" properties file").toString());
         }
 
-        properties.load(stream);
+        try {
+            properties.load(stream);
+        } finally {
+            stream.close();
+        }
         user = properties.getProperty("user", "");
         password = properties.getProperty("password", "");
         // A missing or empty user rejects the file; a missing password becomes an empty string.
