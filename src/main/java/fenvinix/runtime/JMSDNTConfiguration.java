@@ -36,30 +36,12 @@ public class JMSDNTConfiguration
 
 	private static JMSDNTConfiguration ref;
 
-	// Cached class whose class loader is used to find the configuration resource
-	static Class configClass;
-
 	// The private constructor ensures that you cannot use the "new" keyword to get an object.
 	private JMSDNTConfiguration()
 	{
 		try
 		{
-		// The class is resolved only once. Later loads reuse the cached configClass.
-		Class clazz = configClass;
-		if (clazz == null)
-		{
-			try
-			{
-				clazz = Class.forName("fenvinix.runtime.JMSConfiguration");
-			}
-			catch(ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			configClass = clazz;
-		}
-
-		ClassLoader loader = clazz.getClassLoader();
+		ClassLoader loader = JMSConfiguration.class.getClassLoader();
 
 		// Resolved through that class's loader, so configJMSDNT.xml must be on the same classpath
 		// as that class.
@@ -331,21 +313,7 @@ public class JMSDNTConfiguration
 	{
 		try
 		{
-		Class clazz = configClass;
-		if (clazz == null)
-		{
-			try
-			{
-				clazz = Class.forName("fenvinix.runtime.JMSConfiguration");
-			}
-			catch(ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			configClass = clazz;
-		}
-
-		ClassLoader loader = clazz.getClassLoader();
+		ClassLoader loader = JMSConfiguration.class.getClassLoader();
 
 		InputStream stream = loader.getResourceAsStream("configJMSDNT.xml");
 			
@@ -381,21 +349,7 @@ public class JMSDNTConfiguration
 	{
 		try
 		{
-		Class clazz = configClass;
-		if (clazz == null)
-		{
-			try
-			{
-				clazz = Class.forName("fenvinix.runtime.JMSConfiguration");
-			}
-			catch(ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			configClass = clazz;
-		}
-
-		ClassLoader loader = clazz.getClassLoader();
+		ClassLoader loader = JMSConfiguration.class.getClassLoader();
 
 		InputStream stream = loader.getResourceAsStream("configJMSDNT.xml");
 
@@ -431,21 +385,7 @@ public class JMSDNTConfiguration
 	{
 		try
 		{
-		Class clazz = configClass;
-		if (clazz == null)
-		{
-			try
-			{
-				clazz = Class.forName("fenvinix.runtime.JMSConfiguration");
-			}
-			catch(ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			configClass = clazz;
-		}
-
-		ClassLoader loader = clazz.getClassLoader();
+		ClassLoader loader = JMSConfiguration.class.getClassLoader();
 
 		InputStream stream = loader.getResourceAsStream("configJMSDNT.xml");
 

@@ -16,9 +16,6 @@ public class JMSParameters
 
 	private static JMSParameters ref;
 
-	// Cached class whose class loader is used to find the properties resource
-	static Class configClass;
-
 	// The private constructor ensures that you cannot use the "new" keyword to get an object.
 	private JMSParameters()
 	{
@@ -29,21 +26,7 @@ public class JMSParameters
 		// field to null. A failed load leaves every field as the empty string.
 		Properties p = new Properties();
 
-		Class clazz = configClass;
-		if (clazz == null)
-		{
-			try
-			{
-				clazz = Class.forName("fenvinix.runtime.JMSParameters");
-			}
-			catch(ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			configClass = clazz;
-		}
-
-		ClassLoader loader = clazz.getClassLoader();
+		ClassLoader loader = JMSParameters.class.getClassLoader();
 
 		InputStream stream = loader.getResourceAsStream("jms-jndi.properties");
 
