@@ -55,7 +55,6 @@ public abstract class JMSBasicBean {
 		String paddedService = "";
 		
 		StringBuffer buffer = new StringBuffer();
-		buffer.equals("");
 		
 		remoteServiceName = JMSConfiguration.getSingletonObject().getRemoteServiceName(localServiceName);
 		
@@ -93,9 +92,8 @@ public abstract class JMSBasicBean {
 			
 			requestQueue = JMSConfiguration.getSingletonObject().getRequestQueue(serviceName);
 			
-			// Non-transacted with mode 1 (auto-acknowledge), so the send takes effect without a
-			// commit.
-			session = connection.createQueueSession(false, 1);
+			// Non-transacted and auto-acknowledge, so the send takes effect without a commit.
+			session = connection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
 			
 			queueSender = session.createSender(requestQueue);
 			TextMessage outMessage = session.createTextMessage(message);
@@ -151,7 +149,7 @@ public abstract class JMSBasicBean {
 			
 			responseQueue = JMSConfiguration.getSingletonObject().getResponseQueue(serviceName);
 
-			session = connection.createQueueSession(false, 1); // Session.AUTO_ACKNOWLEDGE
+			session = connection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
 			queueReceiver = session.createReceiver(responseQueue, getSelector());
             
 			// Returns null when the timeout passes.
