@@ -160,7 +160,7 @@ public class ImsRecord implements Record, Streamable {
 
 
 		os.write(convertToByte((short)(5+intrcd.length()+32+request.size())));
-		os.write(convertToByte((short)inzz));
+		os.write(convertToByte(inzz));
 		writeAsString(os, DEFAULT_ENCODING, intrcd, " ");
 		writeAsInteger(os, DEFAULT_ENCODING, 1, 2);
 		writeAsString(os, DEFAULT_ENCODING, service, 8);

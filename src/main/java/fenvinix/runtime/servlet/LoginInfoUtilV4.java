@@ -13,7 +13,7 @@ public class LoginInfoUtilV4
 {
   public static FormLoginInfo getLoginInfo(HttpSession session)
   {
-      com.ibm.servlet.personalization.sessiontracking.IHttpSession isession = (com.ibm.servlet.personalization.sessiontracking.IHttpSession)session;
+      IHttpSession isession = (IHttpSession)session;
       FormLoginInfo loginInfo = (FormLoginInfo) isession.getSecurityInfo();
       return(loginInfo);
   }

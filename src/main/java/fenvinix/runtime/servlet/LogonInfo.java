@@ -87,8 +87,7 @@ public class LogonInfo implements Serializable {
 
         if (uri.startsWith("classpath:")) {
             stream = classLoader.getResourceAsStream(uri.substring(10));
-        } else if (uri.startsWith("file:") || uri.startsWith("http:")
-                   || uri.startsWith("file:")) {
+        } else if (uri.startsWith("file:") || uri.startsWith("http:")) {
             URL url = new URL(uri);
             stream = url.openStream();
         } else {
