@@ -93,8 +93,8 @@ public class CicsRecord implements Record, Streamable {
 	 */
 	public void read(InputStream is) throws IOException {
 		byte[] bytes = new byte[8];
-		byte[] zero = new String("0").getBytes(DEFAULT_ENCODING);
-		byte[] one = new String("1").getBytes(DEFAULT_ENCODING);
+		byte[] zero = "0".getBytes(DEFAULT_ENCODING);
+		byte[] one = "1".getBytes(DEFAULT_ENCODING);
 		int offset = 0;
 		while(offset < 8){
 			int nb=is.read(bytes,offset,8-offset);
@@ -195,7 +195,7 @@ public class CicsRecord implements Record, Streamable {
 
 	private void writeAsString(OutputStream stream, String theEncoding, String value, int size) throws IOException, UnsupportedEncodingException {
 		byte[] bytes = value.getBytes(theEncoding);
-		byte[] space = new String(" ").getBytes(theEncoding);
+		byte[] space = " ".getBytes(theEncoding);
 
 		if (bytes.length <= size) {
 			stream.write(bytes);
@@ -216,7 +216,7 @@ public class CicsRecord implements Record, Streamable {
 	 */
 	private void writeAsInteger(OutputStream stream, String theEncoding, int value, int size) throws IOException, UnsupportedEncodingException {
 		byte[] bytes = String.valueOf(value).getBytes(theEncoding);
-		byte[] zero = new String("0").getBytes(theEncoding);
+		byte[] zero = "0".getBytes(theEncoding);
 
 		if (bytes.length <= size) {
 			int max = size - bytes.length;
@@ -240,7 +240,7 @@ public class CicsRecord implements Record, Streamable {
 		int offset = 0;
 		int size=stream.available();
 		byte[] bytes =new byte[size];
-		byte[] space = new String(" ").getBytes(theEncoding);
+		byte[] space = " ".getBytes(theEncoding);
 		int tmp=0;
 		while(offset < size){
 			offset=offset+stream.read(bytes,offset,size-offset);

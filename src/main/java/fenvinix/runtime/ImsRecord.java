@@ -108,8 +108,8 @@ public class ImsRecord implements Record, Streamable {
 			offset=offset+nb;
 		}
 		byte[] bytes = new byte[8];
-		byte[] zero = new String("0").getBytes(DEFAULT_ENCODING);
-		byte[] one = new String("1").getBytes(DEFAULT_ENCODING);
+		byte[] zero = "0".getBytes(DEFAULT_ENCODING);
+		byte[] one = "1".getBytes(DEFAULT_ENCODING);
 		offset=0;
 		while(offset < 8){
 			int nb=is.read(bytes,offset,8-offset);
@@ -226,7 +226,7 @@ public class ImsRecord implements Record, Streamable {
 
 	private void writeAsString(OutputStream stream, String theEncoding, String value, int size) throws IOException, UnsupportedEncodingException {
 		byte[] bytes = value.getBytes(theEncoding);
-		byte[] space = new String(" ").getBytes(theEncoding);
+		byte[] space = " ".getBytes(theEncoding);
 
 		if (bytes.length <= size) {
 			stream.write(bytes);
@@ -254,7 +254,7 @@ public class ImsRecord implements Record, Streamable {
 
 	private void writeAsInteger(OutputStream stream, String theEncoding, int value, int size) throws IOException, UnsupportedEncodingException {
 		byte[] bytes = String.valueOf(value).getBytes(theEncoding);
-		byte[] zero = new String("0").getBytes(theEncoding);
+		byte[] zero = "0".getBytes(theEncoding);
 
 		if (bytes.length <= size) {
 			int max = size - bytes.length;
@@ -286,7 +286,7 @@ public class ImsRecord implements Record, Streamable {
 		int offset = 0;
 		int size=stream.available();
 		byte[] bytes =new byte[size];
-		byte[] space = new String(" ").getBytes(theEncoding);
+		byte[] space = " ".getBytes(theEncoding);
 		int tmp=0;
 		while(offset < size){
 			offset=offset+stream.read(bytes,offset,size-offset);

@@ -29,7 +29,7 @@ public abstract class StreamableObject implements Serializable
 		byte[] buf = new byte[size];
 
 		//Space is allowed character for padding
-		byte[] space = new String(" ").getBytes(encoding);
+		byte[] space = " ".getBytes(encoding);
 		
 		//try to read exactly <size> bytes
 		while ( nbRead < size )
@@ -160,7 +160,7 @@ public abstract class StreamableObject implements Serializable
 
 		byte[] b = s.getBytes(encoding);
 		//Space is allowed character for padding
-		byte[] space = new String(" ").getBytes(encoding);
+		byte[] space = " ".getBytes(encoding);
 		
 		// Width is counted in encoded bytes, not characters. A multi-byte character uses more than
 		// one position.
@@ -198,7 +198,7 @@ public abstract class StreamableObject implements Serializable
 		String s = String.valueOf(i);
 		byte[] b = s.getBytes(encoding);
 		//Zero is allowed character for padding for integer
-		byte[] zero = new String("0").getBytes(encoding);
+		byte[] zero = "0".getBytes(encoding);
 		
 		int padLength = size - b.length;
 		if (padLength < 0)
