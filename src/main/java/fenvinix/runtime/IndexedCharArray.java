@@ -38,19 +38,19 @@ public class IndexedCharArray {
 	}
 
 	/**
-	 * return the substring between current index and first encountered endder
+	 * return the substring between current index and first encountered ender
 	 * character from the current index
 	 * 
-	 * @param endder ending character
+	 * @param ender ending character
 	 * @return String, move the index past the ending character
 	 */
-	public String substring(char endder) throws OutOfBoundsException {
+	public String substring(char ender) throws OutOfBoundsException {
 		// Returns the text before the first ender and moves the index past the ender, so the next
 		// call starts after it. If no ender is found it throws and the index is unchanged.
 		int size = 0;
 		int cpt = index;
 		while (cpt < array.length) {
-			if (array[cpt] == endder) {
+			if (array[cpt] == ender) {
 				String result = new String(array, index, size);
 				index = cpt + 1;
 				return result;
@@ -58,6 +58,6 @@ public class IndexedCharArray {
 			size++;
 			cpt++;
 		}
-		throw new OutOfBoundsException("Unable to find char " + endder + "in the string");
+		throw new OutOfBoundsException("Unable to find char " + ender + "in the string");
 	}
 }

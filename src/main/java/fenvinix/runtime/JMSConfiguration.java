@@ -67,7 +67,7 @@ public class JMSConfiguration {
             for (int i = 0; i < taille; i++) {
                 try {
                     qcf[i] = (QueueConnectionFactory) ctx
-                            .lookup(getqcfName(services.item(i)));
+                            .lookup(getQcfName(services.item(i)));
                     requestQueue[i] = (Queue) ctx
                             .lookup(getRequestQueueName(services.item(i)));
                     responseQueue[i] = (Queue) ctx
@@ -161,7 +161,7 @@ public class JMSConfiguration {
      * gives null. An empty element has no first child, so getNodeValue throws
      * NullPointerException.
      */
-    private String getqcfName(Node node) {
+    private String getQcfName(Node node) {
         String ret = null;
         NodeList children = node.getChildNodes();
         for (int i = 0; i < children.getLength(); i++) {
@@ -239,7 +239,7 @@ public class JMSConfiguration {
             int taille = services.getLength();
             for (int i = 0; i < taille; i++) {
                 qcf[i] = (QueueConnectionFactory) ctx
-                        .lookup(getqcfName(services.item(i)));
+                        .lookup(getQcfName(services.item(i)));
             }
             ctx.close();
         } catch (Exception e) {

@@ -87,7 +87,7 @@ public class JMSDNTConfiguration
 			// and populate the configuration parameters.
 			try
 			{
-				qcf[i] = (QueueConnectionFactory)ctx.lookup(getqcfName(services.item(i)));
+				qcf[i] = (QueueConnectionFactory)ctx.lookup(getQcfName(services.item(i)));
 
 				// Look the queue in the jndi
 				requestQueue[i] = (Queue)ctx.lookup(getRequestQueueName(services.item(i)));
@@ -200,7 +200,7 @@ public class JMSDNTConfiguration
 	 * Searches direct children only, and the last matching child wins. Returns null when there is
 	 * none. A matching element with no content throws NullPointerException.
 	 */
-	private String getqcfName(Node node)
+	private String getQcfName(Node node)
 	{
 		String ret = null;
 		NodeList children = node.getChildNodes();
@@ -331,7 +331,7 @@ public class JMSDNTConfiguration
 			for (int i = 0; i < taille; i++)
 			{
 				// Look the queue connection factory up in the jndi again
-				qcf[i] = (QueueConnectionFactory)ctx.lookup(getqcfName(services.item(i)));
+				qcf[i] = (QueueConnectionFactory)ctx.lookup(getQcfName(services.item(i)));
 			}
 			ctx.close();
 		}

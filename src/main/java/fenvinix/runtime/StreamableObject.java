@@ -54,7 +54,7 @@ public abstract class StreamableObject implements Serializable
 		
 	}
 	
-	protected String readAsString( InputStream in, String encoding, byte[] endder )
+	protected String readAsString( InputStream in, String encoding, byte[] ender )
 		throws IOException, UnsupportedEncodingException, OutOfBoundsException
 	{
 		int i=0; //used to track how many we found and matches of the separator
@@ -68,13 +68,13 @@ public abstract class StreamableObject implements Serializable
 			int nb = in.read();
 			if (nb==-1) /* nothing left to read */
 			{
-				throw new OutOfBoundsException("Unable to find  " + endder + " in the string");
+				throw new OutOfBoundsException("Unable to find  " + ender + " in the string");
 			}
 			
-			if (nb==(endder[i] & 0xFF))
+			if (nb==(ender[i] & 0xFF))
 			{
 				i++;
-				if (i>=endder.length) { found=true; };
+				if (i>=ender.length) { found=true; };
 			}
 			else
 			{
@@ -82,10 +82,10 @@ public abstract class StreamableObject implements Serializable
 				{
 					// A partial separator match that breaks off belongs to the value, so its bytes
 					// are put back; the current byte may start the separator again.
-					buf.write( endder, 0, i );
+					buf.write( ender, 0, i );
 					i=0;
 				}
-				if (nb==(endder[0] & 0xFF)) { i=1; } else { buf.write(nb); }
+				if (nb==(ender[0] & 0xFF)) { i=1; } else { buf.write(nb); }
 			}
 		}
 		//return from buf, discarding the separator that has been matched in the stream
@@ -115,7 +115,7 @@ public abstract class StreamableObject implements Serializable
 		return Integer.parseInt( new String(buf,encoding) );
 	}
 	
-	protected int readAsInteger( InputStream in, String encoding, byte[] endder )
+	protected int readAsInteger( InputStream in, String encoding, byte[] ender )
 		throws IOException, UnsupportedEncodingException, OutOfBoundsException,
 				NumberFormatException
 	{
@@ -128,22 +128,22 @@ public abstract class StreamableObject implements Serializable
 			int nb = in.read();
 			if (nb==-1) /* nothing left to read */
 			{
-				throw new OutOfBoundsException("Unable to find  " + endder + " in the string");
+				throw new OutOfBoundsException("Unable to find  " + ender + " in the string");
 			}
 			
-			if (nb==(endder[i] & 0xFF))
+			if (nb==(ender[i] & 0xFF))
 			{
 				i++;
-				if (i>=endder.length) { found=true; };
+				if (i>=ender.length) { found=true; };
 			}
 			else
 			{
 				if (i>0)
 				{
-					buf.write( endder, 0, i );
+					buf.write( ender, 0, i );
 					i=0;
 				}
-				if (nb==(endder[0] & 0xFF)) { i=1; } else { buf.write(nb); }
+				if (nb==(ender[0] & 0xFF)) { i=1; } else { buf.write(nb); }
 			}
 		}
 		//return from buf, discarding the separator that has been matched in the stream
@@ -178,7 +178,7 @@ public abstract class StreamableObject implements Serializable
 		}
 	}
 	
-	protected void writeAsString( OutputStream out, String encoding, String s, byte[] endder )
+	protected void writeAsString( OutputStream out, String encoding, String s, byte[] ender )
 		throws IOException, UnsupportedEncodingException
 	{
 		//record parameter values
@@ -186,7 +186,7 @@ public abstract class StreamableObject implements Serializable
 
 		byte[] b = s.getBytes(encoding);
 		out.write(b);
-		out.write(endder);
+		out.write(ender);
 	}
 	
 	protected void writeAsInteger( OutputStream out, String encoding, int i, int size )
@@ -216,7 +216,7 @@ public abstract class StreamableObject implements Serializable
 		out.write(b);
 	}
 	
-	protected void writeAsInteger( OutputStream out, String encoding, int i, byte[] endder )
+	protected void writeAsInteger( OutputStream out, String encoding, int i, byte[] ender )
 		throws IOException, UnsupportedEncodingException
 	{
 		//record parameter values
@@ -225,7 +225,7 @@ public abstract class StreamableObject implements Serializable
 		String s = String.valueOf(i);
 		byte[] b = s.getBytes(encoding);
 		out.write(b);
-		out.write(endder);
+		out.write(ender);
 	}
 	
 	public abstract int size();
